@@ -1,6 +1,10 @@
 package com.welravel.xiaomisdk;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -217,6 +221,7 @@ public class OuNativeAd extends Fragment {
   public void loadAd(boolean enableloc) {
     // useLocation ends up true only when enableloc is set and the slot's position key is allowed.
     useLocation = false;
+    adClosed = false;
     Map<String, String> mapStr = pickNativeSlot();
     nativeId = mapStr.get("NaviteId");
     nativeType = mapStr.get("NaviteType");
@@ -326,6 +331,13 @@ public class OuNativeAd extends Fragment {
     stringStringMap.put("NaviteId", s);
 
     return stringStringMap;
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    // The fragment's view is the container that loadAd hands to the ad.
+    containerView = new FrameLayout(inflater.getContext());
+    return containerView;
   }
 
   @Override
