@@ -223,6 +223,7 @@ public class OuNativeAd extends Fragment {
     useLocation = false;
     adClosed = false;
     Map<String, String> mapStr = pickNativeSlot();
+    if (mapStr == null) return;
     nativeId = mapStr.get("NaviteId");
     nativeType = mapStr.get("NaviteType");
     AdLogger.log("原生广告ID：" + nativeId);

@@ -88,12 +88,17 @@ public class OuNativeAdTest {
     }
 
     @Test
-    public void loadErrorReportsJoinedCode() {
+    public void loadErrorReportsJoinedCodeAndEmptyPoolSkipsLoad() {
         sdk.nativeConfig.leftPicRate = 0;
         AdIdPool.getInstance().upPicIds = new String[] {"", ""};
         nativeAd.loadAd(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events().contains("reportEvent NativeFailed {errorCode=-100++empty ad id}"));
+        assertEquals(0, container.getChildCount());
+
+        AdIdPool.getInstance().upPicIds = new String[0];
+        nativeAd.loadAd(false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, container.getChildCount());
     }
 

@@ -212,7 +212,7 @@ public class ZiceSplashActivity extends Activity {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = new Intent(app, MyMainActivity.class);
+                    Intent intent = new Intent(ZiceSplashActivity.this, MyMainActivity.class);
                     startActivity(intent);
                     finish();
                 }
@@ -240,6 +240,9 @@ public class ZiceSplashActivity extends Activity {
             splashConfigCall = null;
         }
         mainHandler.removeCallbacksAndMessages(null);
+        if (app == this) {
+            app = null;
+        }
         super.onDestroy();
     }
 
