@@ -12,18 +12,18 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public class HybridAD extends AbstractAD implements HADI {
-  private HybridADSetting d;
-  private HybridADListener b;
+  private HybridADSetting setting;
+  private HybridADListener listener;
 
   /**
    * The latch is released once the ad instance arrives or creation fails. loadUrl callers that
    * arrive before then wait on it.
    */
-  private CountDownLatch c = new CountDownLatch(1);
+  private CountDownLatch instanceLatch = new CountDownLatch(1);
 
   public HybridAD(Context context, HybridADSetting setting, HybridADListener listener) {
-    this.d = setting;
-    this.b = listener;
+    this.setting = setting;
+    this.listener = listener;
     a(context,"NO_POS_ID");
   }
 
@@ -34,7 +34,7 @@ public class HybridAD extends AbstractAD implements HADI {
   }
 
   protected void a(HADI hybridADI) {
-    c.countDown();
+    instanceLatch.countDown();
   }
 
   @Override
@@ -43,15 +43,15 @@ public class HybridAD extends AbstractAD implements HADI {
   }
 
   protected HADI b(Context context, POFactory poFactory, String posId, String s1, String placeholder){
-    return poFactory.getHybridAD(d, b);
+    return poFactory.getHybridAD(setting, listener);
   }
 
   @Override
   public void b(int errorCode) {
-    if (b != null) {
-      b.onError(AdErrorConvertor.formatErrorCode(errorCode));
+    if (listener != null) {
+      listener.onError(AdErrorConvertor.formatErrorCode(errorCode));
     }
-    c.countDown();
+    instanceLatch.countDown();
   }
 
   @Override
@@ -73,7 +73,7 @@ public class HybridAD extends AbstractAD implements HADI {
         public void run() {
           try {
             // 等待广告实例初始化，最多30秒
-            c.await(30, TimeUnit.SECONDS);
+            instanceLatch.await(30, TimeUnit.SECONDS);
 
             if (b() && a_4 != null) {
               ((HADI)a_4).loadUrl(url);
