@@ -68,8 +68,7 @@ public class OuNativeAd extends Fragment {
   public static OuNativeAd getInstance() {
     // The field is read once, then checked again under the class lock, so concurrent first calls
     // share one instance.
-    OuNativeAd localInstance = instance;
-    if (localInstance == null) {
+    if (instance == null) {
       synchronized (OuNativeAd.class) {
         if (instance == null) {
           instance = new OuNativeAd();
@@ -92,10 +91,10 @@ public class OuNativeAd extends Fragment {
             AdLogger.log("原生广告=> onAdShow");
             // These are the container's window coordinates at show time, and they are used only
             // when useLocation is set.
-            int[] array = new int[2];
-            adContainer.getLocationInWindow(array);
-            int locationX = array[0];
-            int locationY = array[1];
+            int[] location = new int[2];
+            adContainer.getLocationInWindow(location);
+            int locationX = location[0];
+            int locationY = location[1];
 
             sendPlatformEvent(templateAd.getDspName());
             MsbSdk.getInstance()
@@ -218,26 +217,27 @@ public class OuNativeAd extends Fragment {
     }
   }
 
-  public void loadAd(boolean enableloc) {
-    // useLocation ends up true only when enableloc is set and the slot's position key is allowed.
+  public void loadAd(boolean enableLocation) {
+    // useLocation ends up true only when enableLocation is set and the slot's position key is
+    // allowed.
     useLocation = false;
     adClosed = false;
-    Map<String, String> mapStr = pickNativeSlot();
-    if (mapStr == null) return;
-    nativeId = mapStr.get("NaviteId");
-    nativeType = mapStr.get("NaviteType");
+    Map<String, String> slot = pickNativeSlot();
+    if (slot == null) return;
+    nativeId = slot.get("NaviteId");
+    nativeType = slot.get("NaviteType");
     AdLogger.log("原生广告ID：" + nativeId);
-    useLocation = enableloc;
-    if (enableloc) {
-      String dotseat;
+    useLocation = enableLocation;
+    if (enableLocation) {
+      String positionKey;
       // The position key follows the picked slot type, and any type other than LEFT_PIC_RIGHT_TEXT
       // uses the up-pic config.
       if ("LEFT_PIC_RIGHT_TEXT".equals(nativeType)) {
-        dotseat = MsbSdk.getInstance().leftPicConfig.positionKey;
+        positionKey = MsbSdk.getInstance().leftPicConfig.positionKey;
       } else {
-        dotseat = MsbSdk.getInstance().upPicConfig.positionKey;
+        positionKey = MsbSdk.getInstance().upPicConfig.positionKey;
       }
-      useLocation = AdLogger.isAllowed(dotseat);
+      useLocation = AdLogger.isAllowed(positionKey);
     }
 
     // The container is captured at load time, so containerView must be set before loadAd.
@@ -310,28 +310,26 @@ public class OuNativeAd extends Fragment {
 
   public Map<String, String> pickNativeSlot() {
     Random random = new Random();
-    Map<String, String> stringStringMap = new HashMap<>();
-    String s;
+    Map<String, String> slot = new HashMap<>();
+    String adId;
     // nextInt(100) gives 0..99, so a leftPicRate of 30 picks left-pic about 30% of the time. A
     // rate of 0 or less never picks left-pic, and 100 or more always does.
     if (random.nextInt(100) < MsbSdk.getInstance().nativeConfig.leftPicRate) {
-      s = nextLeftPicId();//原生广告ID值;
+      adId = nextLeftPicId();//原生广告ID值;
       // An empty pool yields null, with no fallback to the other pool.
-      if (s == null) return null;
-      AdLogger.log("Native_ID_左图右文:" + s);
-      String LEFT_PIC_RIGHT_TEXT = "LEFT_PIC_RIGHT_TEXT";
+      if (adId == null) return null;
+      AdLogger.log("Native_ID_左图右文:" + adId);
       // loadAd reads the keys "NaviteType" and "NaviteId" with this exact spelling.
-      stringStringMap.put("NaviteType", LEFT_PIC_RIGHT_TEXT);
+      slot.put("NaviteType", "LEFT_PIC_RIGHT_TEXT");
     } else {
-      s = nextUpPicId(); //原生广告ID值;
-      if (s == null) return null;
-      AdLogger.log("Native_ID_上图下文:" + s);
-      String UP_PIC_DOWN_TEXT = "UP_PIC_DOWN_TEXT";
-      stringStringMap.put("NaviteType", UP_PIC_DOWN_TEXT);
+      adId = nextUpPicId(); //原生广告ID值;
+      if (adId == null) return null;
+      AdLogger.log("Native_ID_上图下文:" + adId);
+      slot.put("NaviteType", "UP_PIC_DOWN_TEXT");
     }
-    stringStringMap.put("NaviteId", s);
+    slot.put("NaviteId", adId);
 
-    return stringStringMap;
+    return slot;
   }
 
   @Override
@@ -351,6 +349,6 @@ public class OuNativeAd extends Fragment {
     // 在Fragment#onDestroyView()时，进行对广告的销毁。
     super.onDestroyView();
 
-     destroyAd();
+    destroyAd();
   }
 }
