@@ -385,11 +385,11 @@ public class ZiceSplashActivity extends Activity {
 
         // In landscape, 5dp vertical and 20dp horizontal. In portrait, 8dp vertical and 16dp
         // horizontal.
-        int buttonPadding = DensityUtil.dip2px(this, isLandscape ? 5 : 8);
+        int padding = DensityUtil.dip2px(this, isLandscape ? 5 : 8);
         if (isLandscape) {
-            gameInfoContainer.setPadding(buttonPadding * 4, buttonPadding, buttonPadding * 4, buttonPadding);
+            gameInfoContainer.setPadding(padding * 4, padding, padding * 4, padding);
         } else {
-            gameInfoContainer.setPadding(buttonPadding * 2, buttonPadding, buttonPadding * 2, buttonPadding);
+            gameInfoContainer.setPadding(padding * 2, padding, padding * 2, padding);
         }
     }
 
@@ -400,7 +400,7 @@ public class ZiceSplashActivity extends Activity {
 
         int gameNameId = R.id.splash_game_name;
         int copyrightId = R.id.splash_game_copyright;
-        int horizontalSpacing = DensityUtil.dip2px(this, isLandscape ? 10 : 6);
+        int spacing = DensityUtil.dip2px(this, isLandscape ? 10 : 6);
         boolean hasCopyRight = gameCopyrightView.getVisibility() == View.VISIBLE
                 && !TextUtils.isEmpty(gameCopyrightView.getText());
 
@@ -424,7 +424,7 @@ public class ZiceSplashActivity extends Activity {
         if (hasCopyRight) {
             if (isLandscape) {
                 constraintSet.connect(gameNameId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
-                constraintSet.connect(gameNameId, ConstraintSet.END, copyrightId, ConstraintSet.START, horizontalSpacing);
+                constraintSet.connect(gameNameId, ConstraintSet.END, copyrightId, ConstraintSet.START, spacing);
                 constraintSet.connect(copyrightId, ConstraintSet.START, gameNameId, ConstraintSet.END);
                 constraintSet.connect(copyrightId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
                 constraintSet.setHorizontalChainStyle(gameNameId, ConstraintSet.CHAIN_PACKED);
@@ -434,7 +434,7 @@ public class ZiceSplashActivity extends Activity {
                 constraintSet.connect(gameNameId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
                 // In portrait the same spacing value is used as the vertical gap of a packed
                 // column.
-                constraintSet.connect(gameNameId, ConstraintSet.BOTTOM, copyrightId, ConstraintSet.TOP, horizontalSpacing);
+                constraintSet.connect(gameNameId, ConstraintSet.BOTTOM, copyrightId, ConstraintSet.TOP, spacing);
                 constraintSet.connect(copyrightId, ConstraintSet.TOP, gameNameId, ConstraintSet.BOTTOM);
                 constraintSet.connect(copyrightId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
                 constraintSet.setVerticalChainStyle(gameNameId, ConstraintSet.CHAIN_PACKED);
