@@ -55,8 +55,8 @@ public class OuNativeAdTest {
         return events.toString();
     }
 
-    private void loadAndShow(boolean enableloc) {
-        nativeAd.loadAd(enableloc);
+    private void loadAndShow(boolean enableLocation) {
+        nativeAd.loadAd(enableLocation);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, container.getChildCount());
     }
